@@ -1,0 +1,21 @@
+/**
+* Component of <i>Jacado Jump</i> game.
+* A structure to certain extent.
+* Stores values of a certain move in the playfield which are used
+* when the move is actually being made.
+*/
+public class Position {
+    int row;
+    int column;
+    int value;
+
+    /**
+     * value is copied from the cell when picked. performJump writes it into the destination cell.
+     */
+    Position(int row, int column, int value) {
+        this.row = row;
+        this.column = column;
+        this.value = value;
+    } // Position(int row, int column, int value) {
+
+} // public class Position {
