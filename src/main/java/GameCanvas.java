@@ -324,24 +324,23 @@ public class GameCanvas extends Canvas {
         // All input is ignored after a game ends, until reset.
         if (!gameOver) {
             if (getGameAction(keyCode) == Canvas.RIGHT) {
-                // Horizontal and vertical limits use the pixel cursor from the last paint.
-                // Example: cellSize 36 and originX 30 give column 3 at x 155, which is below 174,
-                // so it may move to column 4. Column 4 at x 191 may not.
-                if (cursorX < originX + boardWidth - cellSize) {
+                // The limits use the cursor cell, so keys pressed faster than the board is
+                // painted still stop at the edge.
+                if (cursorCol < boardSize-1) {
                     cursorCol++;
                 }
             } else if (getGameAction(keyCode) == Canvas.LEFT) {
-                if (cursorX > originX + cellSize) {
+                if (cursorCol > 0) {
                     cursorCol--;
                 }
             }
             // Diagonals and select are matched by raw key code, not by game action.
             if (getGameAction(keyCode) == Canvas.UP) {
-                if (cursorY > originY + cellSize) {
+                if (cursorRow > 0) {
                     cursorRow--;
                 }
             } else if (getGameAction(keyCode) == Canvas.DOWN) {
-                if (cursorY < originY + boardHeight - cellSize) {
+                if (cursorRow < boardSize-1) {
                     cursorRow++;
                 }
             } else if (KEY_NUM1 == keyCode) {
