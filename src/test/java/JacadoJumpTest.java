@@ -82,6 +82,8 @@ public class JacadoJumpTest {
     void play(int[][] jumps) {
         GameCanvas board = midlet.board;
         for (int[] jump : jumps) {
+            // An ended game ignores the keys.
+            assertFalse(board.gameOver);
             for (int i = 0; i < 4; i += 2) {
                 while (board.cursorCol != jump[i]) {
                     press(board.getKeyCode(board.cursorCol < jump[i] ? Canvas.RIGHT : Canvas.LEFT));
@@ -224,6 +226,9 @@ public class JacadoJumpTest {
                 play(new int[][] {{2, 2, col, row}});
                 assertEquals(1, board.cells[col][row]);
                 assertEquals(0, board.cells[(col + 2) / 2][(row + 2) / 2]);
+                // The way back is no jump: the cell between is empty now.
+                play(new int[][] {{col, row, 2, 2}});
+                assertEquals(1, board.cells[col][row]);
                 assertEquals(0, board.cells[2][2]);
             }
         }
@@ -277,12 +282,15 @@ public class JacadoJumpTest {
         access.startApp();
         waitFor(midlet.menuForm);
 
+        // Paused on the message that the board put on show, it resumes to that message.
         command(midlet.playCommand, midlet.board);
+        play(LOSS_NO_MOVES);
+        Form message = message();
         access.pauseApp();
         midlet.display.setCurrent(midlet.helpForm);
         waitFor(midlet.helpForm);
         access.startApp();
-        waitFor(midlet.board);
+        waitFor(message);
     } // public void resumeShowsTheScreenShownAtPause() throws Exception {
 
     @Test
