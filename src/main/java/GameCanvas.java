@@ -275,43 +275,67 @@ public class GameCanvas extends Canvas {
                 "The objective of the game is not only to eliminate " +
                 "the white balls but also to return the black ball " +
                 "to the central cell.";
-        } else { // sums the neighbours of every ball and finds out whether zero
-            // Empty is 0, so the sum stays 0 only when no ball touches another in any of the eight
-            // directions. Only then is the game declared lost.
+        } else { // counts the jumps every ball can make and finds out whether zero
+            // A jump needs a white neighbour and an empty cell behind it, in any of the eight
+            // directions. Only when no ball has one is the game declared lost.
             for (int i = 0; i < boardSize; i++) { // horizontal dimension
                 for (int j = 0; j < boardSize; j++) { // vertical dimension
                     if (cells[i][j] == emptyValue) {
                         continue;
                     }
-                    // Neighbours outside the board raise an index exception, which is swallowed so
-                    // that side adds nothing.
+                    // Neighbours or landing cells outside the board raise an index exception, which
+                    // is swallowed so that side adds nothing.
                     try {
-                        returnValue += cells[i - 1][j - 1];
+                        if (cells[i - 1][j - 1] == whiteValue &&
+                                cells[i - 2][j - 2] == emptyValue) {
+                            returnValue++;
+                        }
                     } catch (ArrayIndexOutOfBoundsException aioobe) {}
                     try {
-                        returnValue += cells[i - 1][j];
+                        if (cells[i - 1][j] == whiteValue &&
+                                cells[i - 2][j] == emptyValue) {
+                            returnValue++;
+                        }
                     } catch (ArrayIndexOutOfBoundsException aioobe) {}
                     try {
-                        returnValue += cells[i - 1][j + 1];
+                        if (cells[i - 1][j + 1] == whiteValue &&
+                                cells[i - 2][j + 2] == emptyValue) {
+                            returnValue++;
+                        }
                     } catch (ArrayIndexOutOfBoundsException aioobe) {}
                     try {
-                        returnValue += cells[i][j - 1];
+                        if (cells[i][j - 1] == whiteValue &&
+                                cells[i][j - 2] == emptyValue) {
+                            returnValue++;
+                        }
                     } catch (ArrayIndexOutOfBoundsException aioobe) {}
                     try {
-                        returnValue += cells[i][j + 1];
+                        if (cells[i][j + 1] == whiteValue &&
+                                cells[i][j + 2] == emptyValue) {
+                            returnValue++;
+                        }
                     } catch (ArrayIndexOutOfBoundsException aioobe) {}
                     try {
-                        returnValue += cells[i + 1][j - 1];
+                        if (cells[i + 1][j - 1] == whiteValue &&
+                                cells[i + 2][j - 2] == emptyValue) {
+                            returnValue++;
+                        }
                     } catch (ArrayIndexOutOfBoundsException aioobe) {}
                     try {
-                        returnValue += cells[i + 1][j];
+                        if (cells[i + 1][j] == whiteValue &&
+                                cells[i + 2][j] == emptyValue) {
+                            returnValue++;
+                        }
                     } catch (ArrayIndexOutOfBoundsException aioobe) {}
                     try {
-                        returnValue += cells[i + 1][j + 1];
+                        if (cells[i + 1][j + 1] == whiteValue &&
+                                cells[i + 2][j + 2] == emptyValue) {
+                            returnValue++;
+                        }
                     } catch (ArrayIndexOutOfBoundsException aioobe) {}
                 }
             }
-            if (returnValue == 0) { // no ball has a neighbouring ball
+            if (returnValue == 0) { // no ball can jump
                 gameOver = true;
                 message = "The game is over.\nSorry, you lost...\n" +
                     "There are no more available moves...";

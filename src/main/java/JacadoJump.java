@@ -284,6 +284,10 @@ public class JacadoJump extends MIDlet implements CommandListener {
         newCommand = null;
         aboutCommand = null;
         board = null;
+        // A splash still on show must not dismiss itself later to the released screens.
+        if (splash != null) {
+            splash.timer.cancel();
+        }
         splash = null;
         loaderThread = null;
     } // public void destroyApp(...) {

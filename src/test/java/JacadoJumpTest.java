@@ -38,6 +38,8 @@ public class JacadoJumpTest {
         {4, 1, 2, 1}, {1, 0, 3, 2}, {3, 2, 1, 4}, {0, 4, 2, 4}
     };
     static final int[][] LOSS_NO_MOVES = {{1, 2, 1, 0}, {2, 1, 4, 1}, {2, 3, 0, 3}, {3, 2, 3, 4}};
+    // Balls still touch, but every jump would land off the board or on a ball.
+    static final int[][] LOSS_BLOCKED = {{1, 2, 1, 0}, {2, 2, 4, 0}, {2, 3, 4, 3}};
 
     JacadoJump midlet;
     DisplayAccess host;
@@ -251,6 +253,10 @@ public class JacadoJumpTest {
         play(LOSS_NO_MOVES);
         assertSame(message, message());
         assertTrue(text(message).endsWith("There are no more available moves..."));
+
+        command(midlet.newCommand, board);
+        play(LOSS_BLOCKED);
+        assertTrue(text(message()).endsWith("There are no more available moves..."));
     } // public void endOfGameShowsOnlyTheLatestMessageAndTheBoardIgnoresKeys() throws Exception {
 
     @Test
