@@ -127,9 +127,8 @@ public class GameCanvas extends Canvas {
 
         if (hasSelection) {
             bufferGraphics.setColor(160, 0, 0);
-            // selected.row holds the cursor column (see keyPressed), so it gives the x offset.
-            int x = originX + (selected.row * cellSize) + 1;
-            int y = originY + (selected.column * cellSize) + 1;
+            int x = originX + (selected.column * cellSize) + 1;
+            int y = originY + (selected.row * cellSize) + 1;
             bufferGraphics.drawRect(x, y, squareSize, squareSize);
         }
         g.drawImage(buffer, 0, 0, Graphics.TOP | Graphics.LEFT);
@@ -212,30 +211,30 @@ public class GameCanvas extends Canvas {
     private boolean isJumpValid(Position source, Position target) {
     boolean valid = false;
 
-        int deltaRow;
         int deltaColumn;
+        int deltaRow;
 
-        deltaRow = source.row - target.row;
         deltaColumn = source.column - target.column;
+        deltaRow = source.row - target.row;
 
         // Each middle cell is read only after its delta test passes, so its index lies between the
         // source and an in-range target. Example: source (0,0) and target (2,2) check cells[1][1].
-        if ((deltaRow == 0 && deltaColumn == 2 &&
-                cells[source.row][source.column - 1] == whiteValue) ||
-            (deltaRow == 0 && deltaColumn == -2 &&
-                cells[source.row][source.column +1] == whiteValue) ||
-            (deltaRow == 2 && deltaColumn == 0 &&
-                cells[source.row - 1][source.column] == whiteValue) ||
-            (deltaRow == -2 && deltaColumn == 0 &&
-                cells[source.row + 1][source.column] == whiteValue) ||
-            (deltaRow == 2 && deltaColumn == 2 &&
-                cells[source.row - 1][source.column - 1] == whiteValue) ||
-            (deltaRow == 2 && deltaColumn == -2 &&
-                cells[source.row - 1][source.column + 1] == whiteValue) ||
-            (deltaRow == -2 && deltaColumn == 2 &&
-                cells[source.row + 1][source.column - 1] == whiteValue) ||
-            (deltaRow == -2 && deltaColumn == -2 &&
-                cells[source.row + 1][source.column + 1] == whiteValue)) {
+        if ((deltaColumn == 0 && deltaRow == 2 &&
+                cells[source.column][source.row - 1] == whiteValue) ||
+            (deltaColumn == 0 && deltaRow == -2 &&
+                cells[source.column][source.row +1] == whiteValue) ||
+            (deltaColumn == 2 && deltaRow == 0 &&
+                cells[source.column - 1][source.row] == whiteValue) ||
+            (deltaColumn == -2 && deltaRow == 0 &&
+                cells[source.column + 1][source.row] == whiteValue) ||
+            (deltaColumn == 2 && deltaRow == 2 &&
+                cells[source.column - 1][source.row - 1] == whiteValue) ||
+            (deltaColumn == 2 && deltaRow == -2 &&
+                cells[source.column - 1][source.row + 1] == whiteValue) ||
+            (deltaColumn == -2 && deltaRow == 2 &&
+                cells[source.column + 1][source.row - 1] == whiteValue) ||
+            (deltaColumn == -2 && deltaRow == -2 &&
+                cells[source.column + 1][source.row + 1] == whiteValue)) {
             valid = true;
         }
     return valid;
@@ -245,16 +244,16 @@ public class GameCanvas extends Canvas {
     private void performJump(Position source, Position dest) {
         // Halving the offsets gives the step to the jumped cell. Example: source (0,2) and
         // destination (2,2) give (1,0), so cell (1,2) is cleared.
-        int deltaRow = (dest.row - source.row) / 2;
         int deltaColumn = (dest.column - source.column) / 2;
+        int deltaRow = (dest.row - source.row) / 2;
         int returnValue = 0;
         int whiteCells = 0;
 
         // Any ball may jump. The destination receives the value captured when the ball was
         // selected.
-        cells[source.row][source.column] = emptyValue;
-        cells[source.row + deltaRow][source.column + deltaColumn] = emptyValue;
-        cells[dest.row][dest.column] = source.value;
+        cells[source.column][source.row] = emptyValue;
+        cells[source.column + deltaColumn][source.row + deltaRow] = emptyValue;
+        cells[dest.column][dest.row] = source.value;
 
         for (int i = 0; i < boardSize; i++) {
             for (int j = 0; j < boardSize; j++) {

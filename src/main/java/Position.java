@@ -5,17 +5,17 @@
 * when the move is actually being made.
 */
 public class Position {
-    int row;
     int column;
+    int row;
     int value;
 
     /**
      * value is copied from the cell when picked. performJump writes it into the destination cell.
      */
-    Position(int row, int column, int value) {
-        this.row = row;
+    Position(int column, int row, int value) {
         this.column = column;
+        this.row = row;
         this.value = value;
-    } // Position(int row, int column, int value) {
+    } // Position(int column, int row, int value) {
 
 } // public class Position {
