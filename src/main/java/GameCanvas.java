@@ -246,7 +246,7 @@ public class GameCanvas extends Canvas {
         // destination (2,2) give (1,0), so cell (1,2) is cleared.
         int deltaColumn = (dest.column - source.column) / 2;
         int deltaRow = (dest.row - source.row) / 2;
-        int returnValue = 0;
+        int jumpCount = 0;
         int whiteCells = 0;
 
         // Any ball may jump. The destination receives the value captured when the ball was
@@ -287,54 +287,54 @@ public class GameCanvas extends Canvas {
                     try {
                         if (cells[i - 1][j - 1] == whiteValue &&
                                 cells[i - 2][j - 2] == emptyValue) {
-                            returnValue++;
+                            jumpCount++;
                         }
                     } catch (ArrayIndexOutOfBoundsException aioobe) {}
                     try {
                         if (cells[i - 1][j] == whiteValue &&
                                 cells[i - 2][j] == emptyValue) {
-                            returnValue++;
+                            jumpCount++;
                         }
                     } catch (ArrayIndexOutOfBoundsException aioobe) {}
                     try {
                         if (cells[i - 1][j + 1] == whiteValue &&
                                 cells[i - 2][j + 2] == emptyValue) {
-                            returnValue++;
+                            jumpCount++;
                         }
                     } catch (ArrayIndexOutOfBoundsException aioobe) {}
                     try {
                         if (cells[i][j - 1] == whiteValue &&
                                 cells[i][j - 2] == emptyValue) {
-                            returnValue++;
+                            jumpCount++;
                         }
                     } catch (ArrayIndexOutOfBoundsException aioobe) {}
                     try {
                         if (cells[i][j + 1] == whiteValue &&
                                 cells[i][j + 2] == emptyValue) {
-                            returnValue++;
+                            jumpCount++;
                         }
                     } catch (ArrayIndexOutOfBoundsException aioobe) {}
                     try {
                         if (cells[i + 1][j - 1] == whiteValue &&
                                 cells[i + 2][j - 2] == emptyValue) {
-                            returnValue++;
+                            jumpCount++;
                         }
                     } catch (ArrayIndexOutOfBoundsException aioobe) {}
                     try {
                         if (cells[i + 1][j] == whiteValue &&
                                 cells[i + 2][j] == emptyValue) {
-                            returnValue++;
+                            jumpCount++;
                         }
                     } catch (ArrayIndexOutOfBoundsException aioobe) {}
                     try {
                         if (cells[i + 1][j + 1] == whiteValue &&
                                 cells[i + 2][j + 2] == emptyValue) {
-                            returnValue++;
+                            jumpCount++;
                         }
                     } catch (ArrayIndexOutOfBoundsException aioobe) {}
                 }
             }
-            if (returnValue == 0) { // no ball can jump
+            if (jumpCount == 0) { // no ball can jump
                 gameOver = true;
                 message = "The game is over.\nSorry, you lost...\n" +
                     "There are no more available moves...";
@@ -389,7 +389,7 @@ public class GameCanvas extends Canvas {
             } else if (KEY_NUM5 == keyCode) {
                     // The cursor on an empty cell is a landing choice. It tries a jump when a ball
                     // is selected, then clears the selection whether or not the jump happened.
-                    if (cells[cursorCol][cursorRow] == 0) {
+                    if (cells[cursorCol][cursorRow] == emptyValue) {
                         target = new Position(
                             cursorCol, cursorRow, cells[cursorCol][cursorRow]);
                         if (selected != null) {
