@@ -10,8 +10,6 @@ import javax.microedition.lcdui.Image;
 */
 public class GameCanvas extends Canvas {
 
-    final boolean unusedFlag = false;
-
     /**
      * reset and performJump hard-code 2 as the centre and 0 and 4 as the edges, so they must
      * follow any change here.
